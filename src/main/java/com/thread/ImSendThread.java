@@ -1,0 +1,87 @@
+package com.thread;
+
+import android.os.Handler;
+
+import com.welvivik.dataView.ImccDataView;
+import com.welvivik.service.Constant;
+import com.welvivik.utils.BusinessUtil;
+import com.welvivik.utils.HttpsUtils;
+import com.view.BusinessServer;
+
+/**
+ * 主动向服务器请求数据线程
+ * */
+public class ImSendThread implements Runnable {
+	private String debug;
+	Handler mHandler;
+
+
+
+	public ImSendThread(Handler handler){
+		this.mHandler = handler;
+		debug = Constant.DEBUG;
+	}
+
+	static final String URL = Constant.URL;
+	OnSendListener mListener;
+
+	public void setOnSendScuessListener(OnSendListener listener){
+		mListener = listener;
+	}
+
+	private void send(){
+		// Takes at most one message per pass; a null polled entry is skipped in exServer.
+		if (ImccDataView.sendMap.size()>0) {
+			BusinessServer serverView = ImccDataView.sendMap.poll();
+
+			exServer(serverView);
+		}
+	}
+	private void exServer(final BusinessServer serverView) {
+		// When scoketServer is false the polled message is dropped, not re-queued.
+		if(ImccDataView.scoketServer){
+			// The packet is built twice, once for the log and once for the send.
+			System.out.println("<=========sendmessage2发送xml=================>"+BusinessUtil.imccpack_send(serverView));
+			if (serverView != null) {
+				HttpsUtils.sendHttpsReq(BusinessUtil.imccpack_send(serverView) , URL);
+				HttpsUtils.setSendListener(new OnSendListener() {
+
+					@Override
+					public void sendSucess() {
+
+					}
+
+					@Override
+					public void sendFail() {						
+					}
+				});
+			}
+		}
+	}
+
+	private void writeTime() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+	@Override
+	public void run() {
+		// Never exits; while serverStatus is false the loop spins without sleeping.
+		while (true)
+		{
+			if (ImccDataView.serverStatus) {
+				send();				
+				writeTime();
+			}
+		}
+	}
+	public interface OnSendListener{
+
+		void sendSucess();
+
+		void sendFail();
+	}
+
+}
