@@ -43,6 +43,9 @@ public class ImSendThread implements Runnable {
 			// The packet is built twice, once for the log and once for the send.
 			System.out.println("<=========sendmessage2发送xml=================>"+BusinessUtil.imccpack_send(serverView));
 			if (serverView != null) {
+				// The polling threads share this object and set it to getcache2 between polls.
+				serverView.setState(2);
+				serverView.getHeader().setCommand("sendmessage2");
 				HttpsUtils.sendHttpsReq(BusinessUtil.imccpack_send(serverView) , URL);
 				HttpsUtils.setSendListener(new OnSendListener() {
 

@@ -402,9 +402,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						}
 						cacheThread = new CacheThread(businessServer,
 								mHandler, preferences);
-						// The thread started here runs with repeat false, unlike the ones started
-						// from MSG_INIT and case 2, which set repeat true.
-						cacheThread.repeat = false;
+						cacheThread.repeat = true;
 						cacheThread.start();
 					}
 					break;
@@ -951,6 +949,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				}
 				ResponseModel.getMessagedataList().clear();
 			}
+			preferences.edit().putLong("imcc_cache-sequence", Constant.CACHE_SEQUENCE).commit();
 		}else{
 			 mHandler.obtainMessage(SEQUENCE_INIT,-1L).sendToTarget();
 		}
@@ -1796,6 +1795,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				"id", "imcc_btn_closeChat")) {
 			if (debug.equals("yes"))
 				System.out.println("进入system.exit()==========>saveRecords");
+			CloseThread();
 			finish();
 
 		} else if (view.getId() == MResource.getIdByName(getApplicationContext(),
