@@ -92,9 +92,4 @@ public class CirclePageIndicator extends View implements PageIndicator {
 			mListener.onPageScrollStateChanged(state);
 		}
 	}
-
-	/** The current page, marked by the filled dot. */
-	public int getCurrentPage() {
-		return mCurrentPage;
-	}
 }

@@ -59,4 +59,17 @@ public class PacketTest {
 		assertEquals("系统已经退出..", rows.get(1).getMessage());
 		assertEquals(4, rows.get(1).getCachesequence());
 	}
+
+	@Test
+	public void errorAndNonXmlRepliesAreNotReadAsMessages() {
+		BusinessServer model = new BusinessServer(1);
+		model = BusinessUtil.sepBusinessMsg(model, "ERROR:Connection refused");
+		assertEquals(1, model.getHeader().getResult());
+		assertEquals("Connection refused", model.getHeader().getReason());
+
+		model = new BusinessServer(1);
+		model = BusinessUtil.sepBusinessMsg(model, "<html>502 Bad Gateway");
+		assertEquals(null, model.getMessagedataList());
+		assertEquals(0, BusinessUtil.getServerType("<html>502 Bad Gateway"));
+	}
 }
