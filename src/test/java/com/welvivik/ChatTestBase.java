@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.welvivik.contactActivity.MResource;
 import com.welvivik.contactActivity.WebChatActivity;
@@ -83,6 +84,12 @@ public abstract class ChatTestBase {
 		final WebChatActivity activity = openChat(cust);
 		waitFor(() -> view(activity, "imcc_loading_layout").getVisibility() == View.GONE);
 		return activity;
+	}
+
+	/** Types the text into the input and taps Send. */
+	protected static void sendText(WebChatActivity activity, String text) {
+		((EditText) view(activity, "imcc_et_sendmessage")).setText(text);
+		view(activity, "imcc_btn_send").performClick();
 	}
 
 	protected static void idle() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,9 +39,7 @@ public class ChatConnectTest extends ChatTestBase {
 	@Test
 	public void sendTextReachesAdviserAndEmptyInputSendsNothing() throws Exception {
 		WebChatActivity activity = connect("Csend");
-		EditText input = view(activity, "imcc_et_sendmessage");
-		input.setText("你好 [/13]");
-		view(activity, "imcc_btn_send").performClick();
+		sendText(activity, "你好 [/13]");
 		// A poll that comes between Send and the sender thread sets the shared model to getcache2.
 		new ClientServiceImpl().getCache(BusinessServer.get(activity));
 
@@ -100,9 +97,7 @@ public class ChatConnectTest extends ChatTestBase {
 	@Test
 	public void closeButtonEndsScreenSavesHistoryAndEndsSession() throws Exception {
 		WebChatActivity activity = connect("Cclose");
-		EditText input = view(activity, "imcc_et_sendmessage");
-		input.setText("再见");
-		view(activity, "imcc_btn_send").performClick();
+		sendText(activity, "再见");
 		waitFor(() -> server().received("Cclose").contains("再见"));
 		view(activity, "imcc_btn_closeChat").performClick();
 		assertTrue(activity.isFinishing());

@@ -205,9 +205,7 @@ public class ChatScreenTest extends ChatTestBase {
 		idle();
 		assertEquals(View.VISIBLE, view(activity, "imcc_networkerr_layout").getVisibility());
 		int rows = ImccDataView.msgList.size();
-		EditText input = view(activity, "imcc_et_sendmessage");
-		input.setText("离线");
-		view(activity, "imcc_btn_send").performClick();
+		sendText(activity, "离线");
 		assertEquals(rows, ImccDataView.msgList.size());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
