@@ -103,6 +103,8 @@ public class ChatScreenTest extends ChatTestBase {
 		View speech = view(activity, "imcc_imagebtn_speech");
 		Button record = view(activity, "imcc_btn_rcd");
 		speech.performClick();
+		assertEquals(MResource.getIdByName(activity, "drawable", "imcc_keyboard"),
+				shadowOf(speech.getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, record.getVisibility());
 		assertEquals(View.INVISIBLE, view(activity, "imcc_et_sendmessage").getVisibility());
 		int rows = ImccDataView.msgList.size();
@@ -121,8 +123,11 @@ public class ChatScreenTest extends ChatTestBase {
 		assertEquals(clip.getMessage(), saved.get(saved.size() - 1).getMessage());
 
 		activity = openChat("Cvoice");
-		view(activity, "imcc_imagebtn_speech").performClick();
-		view(activity, "imcc_imagebtn_speech").performClick();
+		speech = view(activity, "imcc_imagebtn_speech");
+		speech.performClick();
+		speech.performClick();
+		assertEquals(MResource.getIdByName(activity, "drawable", "imcc_speech"),
+				shadowOf(speech.getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, view(activity, "imcc_et_sendmessage").getVisibility());
 		assertEquals(View.INVISIBLE, view(activity, "imcc_btn_rcd").getVisibility());
 	}
