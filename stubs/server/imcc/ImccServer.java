@@ -162,9 +162,9 @@ public class ImccServer {
 		}
 		String command = text(doc, "code");
 		String cust = text(doc, "cust-im-number");
-		if ("sendmessage2".equals(command) && cust != null) {
+		String message = text(doc, "message");
+		if ("sendmessage2".equals(command) && cust != null && message != null) {
 			Customer c = customer(cust);
-			String message = text(doc, "message");
 			if (c.ticket == null) {
 				c.ticket = "T" + counter.incrementAndGet();
 				tickets.put(c.ticket, cust);

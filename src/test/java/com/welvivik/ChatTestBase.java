@@ -53,10 +53,15 @@ public abstract class ChatTestBase {
 	}
 
 	@After
-	public void closeChat() {
+	public void closeChat() throws InterruptedException {
 		if (chat != null) {
 			chat.pause().stop().destroy();
 			chat = null;
+			// Polls still under way post to the closed chat's handler; they end here, not in the next test.
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(50);
+				idle();
+			}
 		}
 	}
 

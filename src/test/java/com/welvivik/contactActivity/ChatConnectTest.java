@@ -49,10 +49,11 @@ public class ChatConnectTest extends ChatTestBase {
 		waitFor(() -> server().received("Csend").contains("你好 [/13]"));
 
 		int rows = ImccDataView.msgList.size();
+		int sent = server().received("Csend").size();
 		view(activity, "imcc_btn_send").performClick();
 		Thread.sleep(500);
 		assertEquals(rows, ImccDataView.msgList.size());
-		assertEquals(2, server().received("Csend").size());
+		assertEquals(sent, server().received("Csend").size());
 	}
 
 	@Test
