@@ -74,7 +74,7 @@ public class ImccServer {
 		this.folder = folder;
 		folder.mkdirs();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/imcc", exchange -> reply(exchange, packet(read(exchange))));
+		http.createContext("/imcc", exchange -> reply(exchange, 200, packet(read(exchange))));
 		http.createContext("/upload", this::upload);
 		http.createContext("/download/", this::download);
 		http.createContext("/adviser/", this::adviser);
@@ -327,10 +327,6 @@ public class ImccServer {
 		in.transferTo(body);
 		in.close();
 		return body.toByteArray();
-	}
-
-	private static void reply(HttpExchange exchange, String xml) throws IOException {
-		reply(exchange, 200, xml);
 	}
 
 	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
