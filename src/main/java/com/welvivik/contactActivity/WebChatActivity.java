@@ -790,9 +790,9 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 								SEND_FILE=true;
 								if (debug.equals("yes")){
 									System.out.println("FileThread ：：录音开启");}
-								// The FileThread gets the shared msgdata object before its fields
-								// are filled in below, and the same object is reused for every
-								// recording.
+								// The FileThread gets this recording's own msgdata before its
+								// fields are filled in below.
+								msgdata = new Messagedata();
 								new Thread(new FileThread(msgdata)).start();
 
 								msgdata.setMessage(recordPath);

@@ -115,12 +115,19 @@ public class ChatScreenTest extends ChatTestBase {
 		assertEquals("时间太短   录音失败", toastText());
 
 		hold(record, 1500);
-		Messagedata clip = ImccDataView.msgList.get(ImccDataView.msgList.size() - 1);
-		assertTrue(clip.getMessage(), clip.getMessage().endsWith(".amr"));
+		String first = WebChatActivity.recordPath;
+		hold(record, 2000);
+		String second = WebChatActivity.recordPath;
+		assertTrue(second, second.endsWith(".amr") && !second.equals(first));
+		int last = ImccDataView.msgList.size() - 1;
+		assertEquals(first, ImccDataView.msgList.get(last - 1).getMessage());
+		Messagedata clip = ImccDataView.msgList.get(last);
+		assertEquals(second, clip.getMessage());
 		assertEquals("user", clip.getSender());
 		closeChat();
 		List<Messagedata> saved = new RecordService(context(), "Cvoice").loadRecord();
-		assertEquals(clip.getMessage(), saved.get(saved.size() - 1).getMessage());
+		assertEquals(first, saved.get(saved.size() - 2).getMessage());
+		assertEquals(second, saved.get(saved.size() - 1).getMessage());
 
 		activity = openChat("Cvoice");
 		speech = view(activity, "imcc_imagebtn_speech");
