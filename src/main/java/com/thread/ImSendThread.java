@@ -30,34 +30,40 @@ public class ImSendThread implements Runnable {
 	}
 
 	private void send(){
-		// Takes at most one message per pass; a null polled entry is skipped in exServer.
-		if (ImccDataView.sendMap.size()>0) {
+		// Takes at most one message per pass, and only while the socket server is on, so a message
+		// waits in the queue until it can be sent; a null polled entry is skipped in exServer.
+		if (ImccDataView.scoketServer && ImccDataView.sendMap.size()>0) {
 			BusinessServer serverView = ImccDataView.sendMap.poll();
 
 			exServer(serverView);
 		}
 	}
 	private void exServer(final BusinessServer serverView) {
-		// When scoketServer is false the polled message is dropped, not re-queued.
 		if(ImccDataView.scoketServer){
 			// The packet is built twice, once for the log and once for the send.
 			System.out.println("<=========sendmessage2发送xml=================>"+BusinessUtil.imccpack_send(serverView));
 			if (serverView != null) {
-				// The polling threads share this object and set it to getcache2 between polls.
+				// The polling threads share this header and set it to getcache2 between polls.
 				serverView.setState(2);
 				serverView.getHeader().setCommand("sendmessage2");
-				HttpsUtils.sendHttpsReq(BusinessUtil.imccpack_send(serverView) , URL);
+				// Set before the send, so this send's outcome reaches the listener given to the setter.
 				HttpsUtils.setSendListener(new OnSendListener() {
 
 					@Override
 					public void sendSucess() {
-
+						if (mListener != null) {
+							mListener.sendSucess();
+						}
 					}
 
 					@Override
 					public void sendFail() {						
+						if (mListener != null) {
+							mListener.sendFail();
+						}
 					}
 				});
+				HttpsUtils.sendHttpsReq(BusinessUtil.imccpack_send(serverView) , URL);
 			}
 		}
 	}

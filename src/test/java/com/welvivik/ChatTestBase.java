@@ -36,14 +36,21 @@ import java.util.concurrent.Callable;
 public abstract class ChatTestBase {
 
 	private static ImccServer server;
+	private static File uploads;
 	protected ActivityController<WebChatActivity> chat;
 
 	protected static ImccServer server() throws IOException {
 		if (server == null) {
-			File folder = new File(System.getProperty("java.io.tmpdir"), "imcc-test-" + System.nanoTime());
-			server = new ImccServer(8765, folder).start();
+			uploads = new File(System.getProperty("java.io.tmpdir"), "imcc-test-" + System.nanoTime());
+			server = new ImccServer(8765, uploads).start();
 		}
 		return server;
+	}
+
+	/** How many uploads the server has kept. */
+	protected static int uploaded() {
+		String[] files = uploads.list();
+		return files == null ? 0 : files.length;
 	}
 
 	@Before

@@ -38,7 +38,8 @@ public class DownloadPicTask extends AsyncTask<String, Void, Bitmap>{
 	private Messagedata msgdata;
 	private Context context;
 	/**
-	 * Set only inside doInBackground, so it is still null when onPreExecute runs.
+	 * onPreExecute takes it from the row's tag, which the adapter sets to the URL it then passes
+	 * to execute; doInBackground sets it from that argument.
 	 */
 	private String imageUrl;
 	
@@ -52,6 +53,7 @@ public class DownloadPicTask extends AsyncTask<String, Void, Bitmap>{
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		imageUrl = (String) textView.getTag();
 		// The tag checks keep a recycled row from receiving another row's image. Both views must
 		// already carry a non-null tag, or this call throws.
 		if (textView.getTag().equals(imageUrl) && loading.getTag().equals(imageUrl)) {
@@ -87,7 +89,7 @@ public class DownloadPicTask extends AsyncTask<String, Void, Bitmap>{
 					bitmap = BitmapFactory.decodeStream(inputStream, null, option);
 					// The file name has one-second resolution, so two images saved in the same
 					// second get the same name.
-					String file_name = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";  
+					String file_name = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";  
 					String position = PicUtil.saveBitmap(bitmap, file_name);
 					// Replaces the message content with the location returned by the save call.
 					msgdata.setMessage(position);

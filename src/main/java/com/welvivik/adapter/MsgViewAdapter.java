@@ -258,18 +258,22 @@ public class MsgViewAdapter extends BaseAdapter {
 								filePath);
 
 						// The upload runs off the UI thread, and its outcome comes back through
-						// mHandler.
-						new Thread(new Runnable() {
-							public void run() {
+						// mHandler. A row whose upload is under way (its views stay in requestMap
+						// until the outcome comes) is not uploaded again when it is redrawn.
+						ArrayList<View> pending = ImccDataView.requestMap.get(filePath);
+						if (pending == null || pending.isEmpty()) {
+							new Thread(new Runnable() {
+								public void run() {
 
-								UploadUtil.uploadFile(file,
-										HttpRequest.HttpMethod.POST,
-										Constant.UPLOAD_URL, messagedata,
-										1,
-										mHandler);
-								
-							}
-						}).start();
+									UploadUtil.uploadFile(file,
+											HttpRequest.HttpMethod.POST,
+											Constant.UPLOAD_URL, messagedata,
+											1,
+											mHandler);
+									
+								}
+							}).start();
+						}
 
 						ArrayList<View> list = new ArrayList<View>();
 						list.add(viewHolder.tvContent);
@@ -584,14 +588,13 @@ public class MsgViewAdapter extends BaseAdapter {
 				
 				int width = src.getWidth();
 				int height = src.getHeight();
-				float scale = width/height;
+				float scale = (float) width/height;
 				
-				// A bitmap wider than 250 dp is given a width of 240 dp.
+				// A bitmap wider than 250 dp is scaled to a width of 240 dp, keeping its shape.
 				if (width > DimenUtils.dp2px(context, 250)) {
 					
-					src.setWidth(DimenUtils.dp2px(context, 240));
-					
-					src.setHeight((int) (height / scale));
+					src = Bitmap.createScaledBitmap(src, DimenUtils.dp2px(context, 240),
+							(int) (DimenUtils.dp2px(context, 240) / scale), true);
 					
 				}
 				
@@ -670,12 +673,13 @@ public class MsgViewAdapter extends BaseAdapter {
 
 	/**
 	 * Resets the state a recycled row may carry: no click listener, full opacity, and a visible
-	 * fail image view.
+	 * fail image view showing the row's mark, not a failure.
 	 */
 	private void initViewHolder(TextView textView, ImageView imageView) {
 		textView.setOnClickListener(null);
 		textView.setAlpha(1f);
 		imageView.setVisibility(View.VISIBLE);
+		imageView.setImageResource(MResource.getIdByName(context, "drawable", "imcc_row_mark"));
 	}
 
 	/**

@@ -58,10 +58,9 @@ public class MediaRecord {
 		if (!mRecAudioPath.exists())
 			mRecAudioPath.mkdirs();
 
-		// hh is the 12-hour clock, so a clip at 01:05:09 and one at 13:05:09 on the same day get
-		// the same name, e.g. recaudio_20240101_010509.amr.
+		// HH is the 24-hour clock, e.g. recaudio_20240101_130509.amr.
 		String fileName = strTempFile
-				+ DateFormat.format("yyyyMMdd_hhmmss",
+				+ DateFormat.format("yyyyMMdd_HHmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".amr";
 		
 		String filePath = mRecAudioPath.getAbsolutePath() + "/" + fileName;
@@ -72,7 +71,7 @@ public class MediaRecord {
 
 	/**
 	 * Returns the target file even when prepare or start failed, because those errors are only
-	 * printed.
+	 * printed; the failed recorder is released.
 	 */
 	public File startRecord(String path) {
 		try {
@@ -100,8 +99,12 @@ public class MediaRecord {
 			mMediaRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 
 		return mRecAudioFile;
@@ -109,7 +112,8 @@ public class MediaRecord {
 
 	public void stopRecord() {
 		try {
-			// stop() throws if nothing was recorded; the catch below keeps that from escaping.
+			// stop() throws if nothing was recorded; the catch below keeps that from escaping and
+			// still releases the recorder.
 			if (mRecAudioFile != null && mMediaRecorder != null) {
 				mMediaRecorder.setPreviewDisplay(null);
 				mMediaRecorder.stop();
@@ -119,6 +123,8 @@ public class MediaRecord {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 	}
 
@@ -130,6 +136,7 @@ public class MediaRecord {
 		// When a clip is already playing, calling this again acts as a toggle and stops it instead
 		// of starting another.
 		if (!playState) {
+			stopPlaying();
 			mediaPlayer = new MediaPlayer();
 			try {
 				System.out.println("<==========>播放的文件路径为： "+path);
@@ -166,7 +173,8 @@ public class MediaRecord {
 			
 		} else {
 			
-			if (mediaPlayer.isPlaying()) {
+			// playState is shared, so this instance may have no player of its own.
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 				playState = false;
 			} else {

@@ -521,9 +521,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						ImageView failImage=(ImageView) (requestView.get(2));
 						if (debug.equals("yes")) System.out.println("MsgViewAdapter=======>textView= "+textView+" loading= "+loading);
 						mAdapter.loadingSuccess(textView, loading, failImage,targetPath);
-						// This removes by the server response path, while the lookup above used
-						// targetPath.
-						ImccDataView.requestMap.remove(fileResPath);
+						ImccDataView.requestMap.remove(targetPath);
 						requestView.clear();
 				}}
 					else{
@@ -1020,14 +1018,15 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 		int Count = 0;
 
 		public void run() {
-			// Waits for fileResPath, which the what=8 upload-success branch of the handler sets;
-			// polling every 200 ms, it gives up after 300 ticks, about 60 seconds, and posts
+			// Waits for its own message's response path, which UploadUtil sets when the upload
+			// ends; polling every 200 ms, it gives up after 300 ticks, about 60 seconds, and posts
 			// MESSAGE_TIMEOUT.
 			while (SEND_FILE) {
 
 				/**
 				 * 获取服务器返回文件存储路径，否则睡眠0.2s重复查询，时间超300*0.2s提示发送失败
 				 */
+				String fileResPath = msgdata.getResponsePath();
 
 				if (fileResPath != null) {
 					
@@ -1047,11 +1046,10 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 
 					}
 					
-					// fileResPath and SEND_FILE are fields shared by every FileThread, so the
-					// first thread that sees a path consumes it and stops the others' loops too.
+					// Each FileThread ends on its own path and leaves SEND_FILE to the others still
+					// waiting.
 					fileResPath = null;
 					Count = 0;
-					SEND_FILE = false;
 					break;
 				}
 				try {
@@ -1205,15 +1203,15 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Position FaceView.NUM is the delete cell; for a face token ending in "]" it
-				// removes back to the last "[", otherwise one character.
+				// Position FaceView.NUM is the delete cell; for a face token ending in "]" just
+				// before the cursor it removes back to the "[" before it, otherwise one character.
 				if (position == FaceView.NUM) {// 如果点击了最后一个回退按钮,则调用删除键事件
 					int selection = messageEdit.getSelectionStart();
 					String text = messageEdit.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+						String text2 = text.substring(selection - 1, selection);
+						if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							messageEdit.getText().delete(start, end);
 							return;
@@ -1414,9 +1412,8 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 	/** 拍照按键 */
 	public void shoot() {
 		String state = Environment.getExternalStorageState();
-		// The file name is the date and time in a 12-hour clock with no AM/PM marker, so two
-		// photos taken twelve hours apart in the same day get the same name.
-		String pictureName = DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		// The file name is the date and time on the 24-hour clock.
+		String pictureName = DateFormat.format("yyyyMMdd_HHmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			File savePath = new File(saveDir);
 
@@ -1547,7 +1544,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 		// These flags make the recording dialog full screen while it shows.
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		dialog.setContentView(MResource.getIdByName(getApplicationContext(),
 				"layout", "imcc_talk_layout"));
 		dialog_image = (ImageButton) dialog.findViewById(MResource.getIdByName(

@@ -10,6 +10,7 @@ import com.welvivik.utils.HttpsUtils;
 import com.welvivik.utils.TimeUtils;
 import com.view.BusinessServer;
 import com.view.IMHeader;
+import com.view.Messagedata;
 
 import java.io.File;
 import java.util.Date;
@@ -158,9 +159,9 @@ public class ClientServiceImpl {
 		if (businessModel != null) {
 			businessModel.setState(2);
 			System.out.println("=========>发送的msg is：" + msg);
-			// The message text and type are stored in global Constant fields, so concurrent sends
-			// overwrite each other.
-			Constant.MESSAGEDATA = msg;
+			// Each queued message carries its own text, so a later send cannot overwrite it.
+			Messagedata sent = new Messagedata();
+			sent.setMessage(msg);
 			Constant.MESSAGETYPE = 0;
 			System.out.println(TimeUtils.getTime(new Date())
 					+ " 发送消息===>用户号:["
@@ -177,7 +178,8 @@ public class ClientServiceImpl {
 					+ businessModel.getMessagedata());
 			businessModel.getHeader().setCommand("sendmessage2");
 			// 放入发送队列
-			ImccDataView.sendMap.add(businessModel);
+			ImccDataView.sendMap.add(new BusinessServer(businessModel.getUserinfo(), businessModel
+					.getHeader(), sent, null, null, null, null, 2, null, 0));
 			businessModel.getHeader().setResult(0);
 		}
 		return businessModel;

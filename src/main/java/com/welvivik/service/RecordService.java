@@ -103,10 +103,11 @@ public class RecordService {
 				return messagelist;
 			}
 			// Holds only when the remainder is negative, meaning fewer than a full page is left.
-			// An exact zero falls to the else branch with offset 0.
+			// An exact zero falls to the else branch with offset 0. A page past the oldest one
+			// gets limit 0, so no rows.
 			if((totalCount-(pn+1)*maxrecord)<=0&&(totalCount-(pn+1)*maxrecord)!=0){
                 Cursor cursor=db.rawQuery("select * from "+tablename+" order by recordId asc limit ?,? "
-                		, new String[]{String.valueOf(0),String.valueOf(totalCount-maxrecord*pn)});
+                		, new String[]{String.valueOf(0),String.valueOf(Math.max(0, totalCount-maxrecord*pn))});
                 cursorItem(cursor,messagelist);
 			}else{
                 Cursor cursor = db.rawQuery("select * from "+tablename+" order by recordId  asc limit ?,?"

@@ -28,6 +28,8 @@ import org.dom4j.io.SAXReader;
 public class DomXmlTool {
 	private static final String TAG = "DomXmlTool";
 	
+	// One reader for every thread (polls, sends, uploads); the methods that read with it are
+	// synchronized, so two replies are never parsed by it at once.
 	private static SAXReader reader = new SAXReader();
 
 	/**
@@ -211,7 +213,7 @@ public class DomXmlTool {
 		Element message = elementORaddAttribute(request, "message",
 				Constant.MESSAGETYPE + "", Constant.IM_TYPE + "", TimeUtils
 						.getTime(new Date()));
-		message.setText(Constant.MESSAGEDATA);
+		message.setText(businessServer.getMessagedata().getMessage());
 		// properties
 		Element properties = addElement(request, "properties");
 		elementORaddAttribute(properties, "property", "imUserNick", businessServer
@@ -377,7 +379,8 @@ public class DomXmlTool {
 					analyzeModel(doc, xml, "session-ticket"));
 			List<BusinessMsg> list_b = analyzeToList(doc, xml, "request");
 			businessServer.setMessagedata(null);
-			if (list_b.size() > 0) {
+			// A reply with no request elements gives null: no new messages.
+			if (list_b != null && list_b.size() > 0) {
 				List<Messagedata> ml = new ArrayList<Messagedata>();
 				for (BusinessMsg businessMsg : list_b) {
 					Messagedata msdata = new Messagedata();
@@ -416,7 +419,7 @@ public class DomXmlTool {
 	 * @throws UnsupportedEncodingException
 	 * @throws DocumentException
 	 */
-	public static Messagedata analyzeToList_old(Document doc, String xml,
+	public static synchronized Messagedata analyzeToList_old(Document doc, String xml,
 			String tag) throws UnsupportedEncodingException, DocumentException {
 		doc = reader.read(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		// 获取所有节点
@@ -460,7 +463,7 @@ public class DomXmlTool {
 	 * @throws UnsupportedEncodingException
 	 * @throws DocumentException
 	 */
-	public static String analyze(Document doc, String xml, String tag)
+	public static synchronized String analyze(Document doc, String xml, String tag)
 			throws UnsupportedEncodingException, DocumentException {
 		String xspmc = null;
 		reader.setEncoding("gbk");
@@ -483,7 +486,7 @@ public class DomXmlTool {
 	 * @throws UnsupportedEncodingException
 	 * @throws DocumentException
 	 */
-	public static List<BusinessMsg> analyzeToList(Document doc, String xml,
+	public static synchronized List<BusinessMsg> analyzeToList(Document doc, String xml,
 			String tag) throws UnsupportedEncodingException, DocumentException {
 		BusinessMsg msg = null;
 		List<BusinessMsg> bml = null;
@@ -531,7 +534,7 @@ public class DomXmlTool {
 	 * @throws UnsupportedEncodingException
 	 * @throws DocumentException
 	 */
-	public static String analyzeModel(Document doc, String xml, String tag)
+	public static synchronized String analyzeModel(Document doc, String xml, String tag)
 			throws UnsupportedEncodingException, DocumentException {
 		String xspmc = null;
 		reader.setEncoding("UTF-8");
@@ -558,7 +561,7 @@ public class DomXmlTool {
 	 * @throws DocumentException
 	 */
 	@SuppressWarnings("unchecked")
-	public static String analyzeModelDatas(Document doc, String xml,
+	public static synchronized String analyzeModelDatas(Document doc, String xml,
 			String nodeTag, String tag) throws UnsupportedEncodingException,
 			DocumentException {
 		String xspmc = null;
@@ -588,7 +591,7 @@ public class DomXmlTool {
 	 * @throws DocumentException
 	 */
 	@SuppressWarnings("unchecked")
-	public static String analyzeModelDatas(Document doc, String xml,
+	public static synchronized String analyzeModelDatas(Document doc, String xml,
 			String nodeTag, String tag, String value, String rtag)
 			throws UnsupportedEncodingException, DocumentException {
 		String xspmc = null;

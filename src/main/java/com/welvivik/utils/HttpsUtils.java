@@ -21,17 +21,18 @@ public class HttpsUtils {
 	/** The packets declare gbk in their XML declaration and are sent in it. */
 	private static final String CHARSET = "GBK";
 
-	private static ImSendThread.OnSendListener sendListener;
+	/** Kept per thread, so only the requests of the thread that set it report to it. */
+	private static final ThreadLocal<ImSendThread.OnSendListener> sendListener = new ThreadLocal<ImSendThread.OnSendListener>();
 
 	public static void setSendListener(ImSendThread.OnSendListener listener) {
-		sendListener = listener;
+		sendListener.set(listener);
 	}
 
 	/**
 	 * Posts one packet and returns the reply, or "ERROR:reason" when the request fails.
 	 */
 	public static String sendHttpsReq(String xml, String url) {
-		ImSendThread.OnSendListener listener = sendListener;
+		ImSendThread.OnSendListener listener = sendListener.get();
 		try {
 			HttpURLConnection conn = open(url);
 			conn.setRequestProperty("Content-Type", "text/xml; charset=" + CHARSET);

@@ -27,8 +27,8 @@ public class UploadUtil {
 	public static final int UPLOAD_SUCCESS = 8;
 	public static final int UPLOAD_FAIL = 9;
 	/**
-	 * These statics are overwritten on every call, so overlapping uploads share one handler and
-	 * message.
+	 * These statics are overwritten on every call; the message and the reply's name are kept per
+	 * call, so overlapping uploads each answer for their own message.
 	 */
 	static Handler mHandler;
 	static String formatName;
@@ -44,7 +44,7 @@ public class UploadUtil {
 			String requestPath, Messagedata msgdat,Integer fileFlag,Handler handler ){
 
 		mHandler = handler;
-		msgdata = msgdat;
+		Messagedata msgdata = msgdat;
 		
 		Log.i("=========>进入uploadFile  msgdat.getmessage is",msgdata.getMessage());
 		RequestParams params = new RequestParams();
@@ -68,7 +68,7 @@ public class UploadUtil {
 				try {
 					// The reply is read twice, once for "url" and once for "size"; success needs
 					// both a positive size and a non-empty url.
-					responseName = DomXmlTool.analyzeModel(doc, result, "url");
+					String responseName = DomXmlTool.analyzeModel(doc, result, "url");
 
 					String BaseUrl = DomXmlTool.analyzeModel(doc,result, "size");
 					if (!BaseUrl.isEmpty()) {
@@ -83,10 +83,12 @@ public class UploadUtil {
     							mHandler.obtainMessage(UPLOAD_SUCCESS, msgdata).sendToTarget();
 
 								Log.i("==============responseName is:",responseName);
+								return;
 							}
 						}else{
 							msgdata.setResponsePath("loadingFail");
 							mHandler.obtainMessage(UPLOAD_FAIL, msgdata).sendToTarget();
+							return;
 						}
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -99,6 +101,10 @@ public class UploadUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Every way but success ends here: no reply, a reply that is not XML, or one without a
+		// size or url. The caller is told the upload failed.
+		msgdata.setResponsePath("loadingFail");
+		mHandler.obtainMessage(UPLOAD_FAIL, msgdata).sendToTarget();
 	};
 
 	public static  File compressUploadFile(String path) {
@@ -108,9 +114,9 @@ public class UploadUtil {
 		// JPEG quality from 0 to 100 passed to the native compressor.
 		int quality = 90;
 		bitmap = PicUtil.getSmallBitmap(path);
-		// Names are second-resolution timestamps with a 12-hour clock, so two compressions in the
-		// same second, or twelve hours apart in the same day, write to the same file.
-		String name = DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		// Names are second-resolution timestamps, so two compressions in the same second write to
+		// the same file.
+		String name = DateFormat.format("yyyyMMdd_HHmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		File scaleFileJPEG = new File(scaleSaveDir, name);
 		String fileName = scaleFileJPEG.getAbsolutePath();
 		NativeUtil.compressBitmap(bitmap, quality, fileName, true); 

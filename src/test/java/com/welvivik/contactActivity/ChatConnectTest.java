@@ -48,6 +48,16 @@ public class ChatConnectTest extends ChatTestBase {
 		assertEquals("user", row.getSender());
 		waitFor(() -> server().received("Csend").contains("你好 [/13]"));
 
+		// Texts sent while the socket server is off wait in the queue, each with its own text.
+		ImccDataView.scoketServer = false;
+		sendText(activity, "第一句");
+		sendText(activity, "第二句");
+		Thread.sleep(300);
+		ImccDataView.scoketServer = true;
+		waitFor(() -> server().received("Csend").contains("第二句"));
+		List<String> received = server().received("Csend");
+		assertEquals(received.indexOf("第一句") + 1, received.indexOf("第二句"));
+
 		int rows = ImccDataView.msgList.size();
 		int sent = server().received("Csend").size();
 		view(activity, "imcc_btn_send").performClick();

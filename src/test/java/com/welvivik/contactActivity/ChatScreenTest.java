@@ -95,6 +95,16 @@ public class ChatScreenTest extends ChatTestBase {
 		input.setSelection(2);
 		tap(page, FaceView.NUM);
 		assertEquals("a", input.getText().toString());
+
+		// The cursor after a face in mid-text, then after a "]" with no "[" before it.
+		input.setText("a[/1]b");
+		input.setSelection(5);
+		tap(page, FaceView.NUM);
+		assertEquals("ab", input.getText().toString());
+		input.setText("x]");
+		input.setSelection(2);
+		tap(page, FaceView.NUM);
+		assertEquals("x", input.getText().toString());
 	}
 
 	@Test

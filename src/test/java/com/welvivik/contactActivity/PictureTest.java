@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.view.Messagedata;
 import com.welvivik.ChatTestBase;
 import com.welvivik.dataView.ImccDataView;
 import com.welvivik.service.Constant;
+import com.welvivik.utils.DimenUtils;
 import com.welvivik.utils.HttpsUtils;
 import com.welvivik.utils.UploadUtil;
 
@@ -84,46 +86,53 @@ public class PictureTest extends ChatTestBase {
 	@Test
 	public void pictureFromCameraOrGalleryIsUploadedAndSentToAdviser() throws Exception {
 		WebChatActivity activity = connect("Cpicsend");
+		int uploaded = uploaded();
 		view(activity, "imcc_picPopUp").performClick();
 		view(activity, "imcc_takePic").performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
 		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		writeJpeg(photo, Color.BLUE);
+		writeJpeg(photo, Color.BLUE, 64, 48);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals("uploading_" + photo.getAbsolutePath(), lastRow().getMessage());
 		// The list lays the new row out before the upload's reply is handled.
 		ListView list = view(activity, "imcc_listview");
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		layout(list);
 		View row = lastRowView(activity);
 		assertEquals(0.6f, content(row).getAlpha(), 0.01);
 		assertEquals(View.VISIBLE, row.findViewById(id(activity, "imcc_load_progressBar")).getVisibility());
+		// An idle refresh draws the row again while it uploads; it is uploaded once.
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		layout(list);
 		waitFor(() -> sentPictures("Cpicsend") == 1);
+		assertEquals(uploaded + 1, uploaded());
 		waitFor(() -> content(lastRowView(activity)).getAlpha() == 1f);
 		assertEquals(photo.getAbsolutePath(), lastRow().getMessage());
 		assertEquals(View.GONE, lastRowView(activity).findViewById(id(activity, "imcc_load_progressBar")).getVisibility());
 
-		File chosen = new File(Environment.getExternalStorageDirectory(), "DCIM/chosen.jpg");
-		writeJpeg(chosen, Color.RED);
-		Gallery.path = chosen.getAbsolutePath();
+		// Two pictures from the gallery, the second chosen before the first is sent.
 		Robolectric.setupContentProvider(Gallery.class, "media");
-		view(activity, "imcc_picPopUp").performClick();
-		view(activity, "imcc_choosePic").performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
-		assertEquals("uploading_" + chosen.getAbsolutePath(), lastRow().getMessage());
-		waitFor(() -> sentPictures("Cpicsend") == 2);
+		for (String name : new String[] { "DCIM/chosen.jpg", "DCIM/also.jpg" }) {
+			File chosen = new File(Environment.getExternalStorageDirectory(), name);
+			writeJpeg(chosen, Color.RED, 64, 48);
+			Gallery.path = chosen.getAbsolutePath();
+			view(activity, "imcc_picPopUp").performClick();
+			view(activity, "imcc_choosePic").performClick();
+			ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+			shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+			assertEquals("uploading_" + chosen.getAbsolutePath(), lastRow().getMessage());
+		}
+		waitFor(() -> sentPictures("Cpicsend") == 3);
 	}
 
 	@Test
-	public void uploadReplyOfSizeZeroMarksTheRowFailed() throws Exception {
+	public void uploadReplyOfSizeZeroOrNoReplyMarksTheRowFailed() throws Exception {
 		WebChatActivity activity = connect("Cpicfail");
 		File photo = new File(Environment.getExternalStorageDirectory(), "imcc/image/fail.jpg");
-		writeJpeg(photo, Color.GREEN);
+		// Wider than 250 dp and taller than wide.
+		writeJpeg(photo, Color.GREEN, 300, 400);
 		new File(Environment.getExternalStorageDirectory(), "imcc_scaleImage").mkdirs();
 		Messagedata row = new Messagedata();
 		row.setMessage("uploading_" + photo.getAbsolutePath());
@@ -140,12 +149,31 @@ public class PictureTest extends ChatTestBase {
 		assertEquals(0.6f, content(shown).getAlpha(), 0.01);
 		ImageView fail = shown.findViewById(id(activity, "imcc_send_fail"));
 		assertEquals(id(activity, "imcc_send_fail", "drawable"), shadowOf(fail.getDrawable()).getCreatedFromResId());
+		Drawable picture = content(shown).getCompoundDrawables()[0];
+		assertEquals(DimenUtils.dp2px(activity, 240), picture.getBounds().width());
+		assertEquals(DimenUtils.dp2px(activity, 240) * 4 / 3, picture.getBounds().height());
+
+		// The row, reused for a text, no longer shows the failure.
+		Messagedata text = new Messagedata();
+		text.setMessage("好");
+		ImccDataView.msgList.add(text);
+		ListView list = view(activity, "imcc_listview");
+		View reused = list.getAdapter().getView(ImccDataView.msgList.size() - 1, shown, list);
+		assertEquals(id(activity, "imcc_row_mark", "drawable"),
+				shadowOf(((ImageView) reused.findViewById(id(activity, "imcc_send_fail"))).getDrawable()).getCreatedFromResId());
+
+		// An upload that gets no reply (here the server answers 404) marks the row failed too.
+		Messagedata refused = new Messagedata();
+		refused.setMessage("uploading_" + photo.getAbsolutePath());
+		UploadUtil.uploadFile(photo, HttpRequest.HttpMethod.POST, Constant.DOWNLOAD_URL + "/none.jpg", refused, 1, activity.mHandler);
+		idle();
+		assertEquals("sendfail_" + photo.getAbsolutePath(), refused.getMessage());
 	}
 
 	@Test
 	public void adviserPictureIsDownloadedShownAndOpensFullScreen() throws Exception {
 		File picture = File.createTempFile("adviser", ".jpg");
-		writeJpeg(picture, Color.MAGENTA);
+		writeJpeg(picture, Color.MAGENTA, 64, 48);
 		String reply = HttpsUtils.send(Constant.UPLOAD_URL, picture, picture.getName());
 		String name = reply.substring(reply.indexOf("<url>") + 5, reply.indexOf("</url>"));
 		server().send("Cpicrecv", "<weixin><img>" + name + "</img></weixin>");
@@ -174,9 +202,9 @@ public class PictureTest extends ChatTestBase {
 						== id(activity, "imcc_agx", "drawable"));
 	}
 
-	private static void writeJpeg(File file, int color) throws Exception {
+	private static void writeJpeg(File file, int color, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -196,6 +224,12 @@ public class PictureTest extends ChatTestBase {
 			n += text.matches("<weixin><img>f\\d+_\\d+\\.jpg</img></weixin>") ? 1 : 0;
 		}
 		return n;
+	}
+
+	private static void layout(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	private static Messagedata lastRow() {

@@ -31,6 +31,7 @@ public class RecordServiceTest {
 		assertPage(records.getScrollData(20, 0, 5), "m26", "m45", 20);
 		assertPage(records.getScrollData(20, 1, 5), "m6", "m25", 20);
 		assertPage(records.getScrollData(20, 2, 5), "m1", "m5", 5);
+		assertEquals(0, records.getScrollData(20, 3, 5).size());
 	}
 
 	private static void assertPage(List<Messagedata> page, String first, String last, int size) {

@@ -26,9 +26,10 @@ public class PacketTest {
 		model.getUserinfo().setImUserNick("小王");
 		model.getUserinfo().setImUserCityId("0571");
 		new ClientServiceImpl().sendMessage(model, "你好 [/13]");
+		BusinessServer queued = ImccDataView.sendMap.poll();
 		ImccDataView.sendMap.clear();
 
-		String xml = BusinessUtil.imccpack_send(model);
+		String xml = BusinessUtil.imccpack_send(queued);
 
 		assertTrue(xml, xml.contains("<code>sendmessage2</code>"));
 		assertTrue(xml, xml.contains("<cust-im-number>C42</cust-im-number>"));
@@ -58,6 +59,11 @@ public class PacketTest {
 		assertEquals(3, rows.get(0).getCachesequence());
 		assertEquals("系统已经退出..", rows.get(1).getMessage());
 		assertEquals(4, rows.get(1).getCachesequence());
+
+		// A reply with no requests has no new rows and still reads as a success.
+		model = BusinessUtil.sepBusinessMsg(new BusinessServer(1), reply.substring(0, reply.indexOf("<requests>")) + "</imcc>");
+		assertEquals(0, model.getHeader().getResult());
+		assertEquals(null, model.getMessagedataList());
 	}
 
 	@Test
