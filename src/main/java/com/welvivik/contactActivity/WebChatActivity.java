@@ -1026,29 +1026,28 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				/**
 				 * 获取服务器返回文件存储路径，否则睡眠0.2s重复查询，时间超300*0.2s提示发送失败
 				 */
-				String fileResPath = msgdata.getResponsePath();
+				String responsePath = msgdata.getResponsePath();
 
-				if (fileResPath != null) {
+				if (responsePath != null) {
 					
 					
 					// Only ".amr" and ".jpg" paths are sent as voice or image messages; any other
 					// path is cleared without sending anything.
-					if (fileResPath.contains(".amr")) {
+					if (responsePath.contains(".amr")) {
 
 						mClientService.sendMessage(businessServer,
-								"<weixin><voice>" + fileResPath
+								"<weixin><voice>" + responsePath
 										+ "</voice></weixin>");
 
-					} else if (fileResPath.contains(".jpg")) {
+					} else if (responsePath.contains(".jpg")) {
 
 						mClientService.sendMessage(businessServer,
-								"<weixin><img>" + fileResPath + "</img></weixin>");
+								"<weixin><img>" + responsePath + "</img></weixin>");
 
 					}
 					
 					// Each FileThread ends on its own path and leaves SEND_FILE to the others still
 					// waiting.
-					fileResPath = null;
 					Count = 0;
 					break;
 				}
@@ -1056,7 +1055,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 					Thread.sleep(200);
 					Count++;
 					if (debug.equals("yes")){
-				System.out.println("<==============传送时间为："+Count*200+"服务器返回路径："+fileResPath);}
+				System.out.println("<==============传送时间为："+Count*200+"服务器返回路径："+responsePath);}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -27,14 +27,12 @@ public class UploadUtil {
 	public static final int UPLOAD_SUCCESS = 8;
 	public static final int UPLOAD_FAIL = 9;
 	/**
-	 * These statics are overwritten on every call; the message and the reply's name are kept per
-	 * call, so overlapping uploads each answer for their own message.
+	 * These statics are overwritten on every call; the message and the reply's name are locals, so
+	 * overlapping uploads each answer for their own message.
 	 */
 	static Handler mHandler;
 	static String formatName;
 	static File uploadFile;
-	static String responseName;
-	static Messagedata msgdata;
 
 	//保存压缩文件路径
 	private static String scaleSaveDir = Environment.getExternalStorageDirectory()
@@ -85,10 +83,6 @@ public class UploadUtil {
 								Log.i("==============responseName is:",responseName);
 								return;
 							}
-						}else{
-							msgdata.setResponsePath("loadingFail");
-							mHandler.obtainMessage(UPLOAD_FAIL, msgdata).sendToTarget();
-							return;
 						}
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -101,8 +95,8 @@ public class UploadUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Every way but success ends here: no reply, a reply that is not XML, or one without a
-		// size or url. The caller is told the upload failed.
+		// Every way but success ends here: no reply, a reply that is not XML, a size of 0, or a
+		// reply without a size or url. The caller is told the upload failed.
 		msgdata.setResponsePath("loadingFail");
 		mHandler.obtainMessage(UPLOAD_FAIL, msgdata).sendToTarget();
 	};
