@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,8 +73,8 @@ public class MsgViewAdapter extends BaseAdapter {
 	String photoPath;
 	Handler mHandler;
 	/**
-	 * Mirrors the list's scroll state. 0 means idle, and most picture and text drawing below runs
-	 * only while it is 0.
+	 * Mirrors the list's scroll state. Most picture and text drawing below runs only while it is
+	 * SCROLL_STATE_IDLE.
 	 */
 	int mScollState;
 
@@ -391,7 +392,7 @@ public class MsgViewAdapter extends BaseAdapter {
 					} else {
 						// The local file no longer exists. While idle, a 144×144 px placeholder is
 						// shown in place of the picture.
-						if (mScollState == 0) {
+						if (mScollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							initViewHolder(viewHolder.tvContent,
 									viewHolder.sendFail);
 							System.out.println("图片已经删除：");
@@ -415,7 +416,7 @@ public class MsgViewAdapter extends BaseAdapter {
 				}
 			} else {// 文本及表情比对
 				// Plain text with emotion tokens is rendered only while the list is idle.
-				if (mScollState == 0) {
+				if (mScollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					initViewHolder(viewHolder.tvContent, viewHolder.sendFail);
 				viewHolder.tvContent.setText(convertNormalStringToSpannableString(msgdata.getMessage(), viewHolder.tvContent));
 				viewHolder.tvContent.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -517,7 +518,7 @@ public class MsgViewAdapter extends BaseAdapter {
 		System.out.println("src.getHeight()" + src.getHeight());
 
 		// The drawable keeps its intrinsic size and is attached only while idle.
-		if (mScollState == 0) {
+		if (mScollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 			myImage.setBounds(0, 0, myImage.getMinimumWidth(),
 					myImage.getMinimumHeight());
@@ -537,7 +538,7 @@ public class MsgViewAdapter extends BaseAdapter {
 		textView.setCompoundDrawablePadding(30);
 		Log.i(TAG, "loaded::" + "MsgViewAdapter" + " settag : " + textView.getTag()
 				+ "<===>" + textView);
-		if (mScollState == 0) {
+		if (mScollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 			if (textView.getTag().equals(filePath)
 					&& failImage.getTag().equals(filePath)
@@ -572,7 +573,7 @@ public class MsgViewAdapter extends BaseAdapter {
 	private void loadedFail(TextView textView, ProgressBar loading,
 			ImageView failImage, String targetPath, Messagedata msgData) {
 		Log.i(TAG, "加载本地发送失败图片");
-		if (mScollState == 0) {
+		if (mScollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 			// Every tag must still equal this path, or the row has been recycled for another item.
 			if (textView.getTag().equals(targetPath)
@@ -632,7 +633,7 @@ public class MsgViewAdapter extends BaseAdapter {
 	public void loadingFail(TextView textView, ProgressBar loading,
 			ImageView failImage, String targetPath, Messagedata msgData) {
 		Log.i(TAG, "图片发送失败 更新UI");
-		if (mScollState == 0) {
+		if (mScollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (textView.getTag().equals(targetPath)) {
 				if (loading.getTag().equals(targetPath)) {
 					if (failImage.getTag().equals(targetPath)) {
@@ -691,7 +692,7 @@ public class MsgViewAdapter extends BaseAdapter {
 
 		this.mScollState = scollState;
 		// Reaching idle redraws every row, so content skipped during scrolling appears.
-		if (mScollState == 0) {
+		if (mScollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			this.notifyDataSetChanged();
 		}
 	}

@@ -68,6 +68,7 @@ import com.welvivik.service.Constant;
 import com.welvivik.service.RecordService;
 import com.welvivik.utils.StringUtil;
 import com.welvivik.utils.TimeUtils;
+import com.welvivik.utils.UploadUtil;
 import com.thread.ImSendThread;
 import com.thread.ImccThreadView;
 import com.view.BusinessServer;
@@ -270,7 +271,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 		serverConnected = true;
 		initRepeat=true;
 		preferences = getSharedPreferences(
-				"imcc_sequences",0);
+				"imcc_sequences",Context.MODE_PRIVATE);
 
 		/**
 		 * 初始化页面 ，注册网络广播消息接收器，初始化表情，进行服务器初始化请求
@@ -296,7 +297,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case CacheThread.MSG_SERVER:
 					Messagedata msgdata = (Messagedata) msg.obj;
 					// A null message body counts as a lost server; the method returns before the
 					// message is added, so nothing is shown for it.
@@ -324,7 +325,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 
 					break;
 
-				case 2:
+				case CacheThread.SERVER_DISCONNECT:
 
 					/**
 					 * 服务器断开，跑进程轮询连接服务器
@@ -364,9 +365,9 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 								
 							}
 						}).start();
-					// Case 2 has no break, so after starting the reconnect it falls through into
-					// SEQUENCE_INIT and casts msg.obj to Long; whatever the sender put in obj
-					// decides whether that cast succeeds.
+					// SERVER_DISCONNECT has no break, so after starting the reconnect it falls
+					// through into SEQUENCE_INIT and casts msg.obj to Long; whatever the sender put
+					// in obj decides whether that cast succeeds.
 					new Thread(new InitThread()).start();
 					
 				case SEQUENCE_INIT:
@@ -503,7 +504,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						}
 					}
 					break;
-				case 8:// 上传成功
+				case UploadUtil.UPLOAD_SUCCESS:// 上传成功
 					if (debug.equals("yes")) Log.i(TAG,"=======>got message upload success!");
 					Messagedata msgdata1=(Messagedata) msg.obj;
 					if(msgdata1.getResponsePath()!=null&&!msgdata1.getResponsePath().equals("")){
@@ -530,7 +531,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						
 					}
 					break;
-				case 9:// 上传失败
+				case UploadUtil.UPLOAD_FAIL:// 上传失败
 					if (debug.equals("yes")) Log.i(TAG,"=======>got message upload fail!");
 					Messagedata msgdata2=(Messagedata) msg.obj;
 					if(msgdata2.getResponsePath()!=null&&!msgdata2.getResponsePath().equals("")){
@@ -918,7 +919,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 
 	/**
 	 * Posts SEQUENCE_INIT with the first message's cache sequence, or -1L when the list is null or
-	 * empty, then posts each returned message as what=1 for display.
+	 * empty, then posts each returned message as MSG_SERVER for display.
 	 */
 	private void getCacheSequence(BusinessServer businessServer,
 			Handler mHandler) {
@@ -933,7 +934,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				for (int i = 0; i < serverResNum; i++) {
 					if (debug.equals("yes")){
 						System.out.println("======>getCacheSequence for循环服务器返回的消息为：" + ResponseModel.getMessagedataList().get(i).getMessage());}
-					mHandler.obtainMessage(1,ResponseModel.getMessagedataList().get(i)).sendToTarget();
+					mHandler.obtainMessage(CacheThread.MSG_SERVER,ResponseModel.getMessagedataList().get(i)).sendToTarget();
 				}
 				 // CACHE_SEQUENCE ends at the last message's sequence; for three messages with
 				 // sequences 5, 6, 7 it becomes 7 while SEQUENCE_INIT carried 5.
@@ -941,7 +942,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
                  ResponseModel.getMessagedataList().clear();
 			}else{
 				Constant.CACHE_SEQUENCE = ResponseModel.getMessagedataList().get(0).getCachesequence();
-			    mHandler.obtainMessage(1,ResponseModel.getMessagedataList().get(0)).sendToTarget();
+			    mHandler.obtainMessage(CacheThread.MSG_SERVER,ResponseModel.getMessagedataList().get(0)).sendToTarget();
 				if (debug.equals("yes")){
 					System.out.println("======>getCacheSequence服务器返回的消息为：" + ResponseModel.getMessagedataList().get(0).getMessage());
 				}
@@ -1149,8 +1150,8 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 		}
 		List<View> lv = new ArrayList<View>();
 
-		// Builds five face pages; FaceAdapter gets the page index.
-		for (int i = 0; i < 5; i++) {
+		// Builds NUM_PAGE face pages; FaceAdapter gets the page index.
+		for (int i = 0; i < FaceView.NUM_PAGE; i++) {
 			lv.add(getGridView(i));
 		}
 		FacePageAdapter adapter = new FacePageAdapter(lv, facePager);
@@ -1189,7 +1190,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 		gv.setNumColumns(7);
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv.setBackgroundColor(Color.TRANSPARENT);
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(Color.TRANSPARENT);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(1);
 		gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -1441,17 +1442,15 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 		}
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		// Request code 1 is the camera; onActivityResult reads this.file, so shoot must be what
-		// set it.
-		startActivityForResult(intent, 1);
+		// onActivityResult reads this.file for SHOOT, so shoot must be what set it.
+		startActivityForResult(intent, Constant.SHOOT);
 	}
 
 	/** 选图按键 */
 	public void choosePhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// Request code 2 is the gallery pick; the chosen path is read from the MediaStore DATA
-		// column.
-		startActivityForResult(intent, 2);
+		// The chosen path is read from the MediaStore DATA column.
+		startActivityForResult(intent, Constant.CHOOSE_PHOTO);
 	}
 
 	@SuppressWarnings("unused")
@@ -1470,7 +1469,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		switch (requestCode) {
-		case 1:
+		case Constant.SHOOT:
 			if (resultCode == RESULT_OK) {
 				Messagedata msgdata = new Messagedata();
 				
@@ -1500,7 +1499,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				picPopup();
 			}
 			break;
-		case 2:
+		case Constant.CHOOSE_PHOTO:
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
