@@ -62,11 +62,11 @@ public class BusinessServer implements Serializable {
 
 
 	/**
-	 * Only flge 1 fills the parts with empty objects; any other value leaves them all null.
+	 * Only flag 1 fills the parts with empty objects; any other value leaves them all null.
 	 */
-	public BusinessServer(int flge){
+	public BusinessServer(int flag){
 
-		if (flge == 1) {
+		if (flag == 1) {
 			userinfo = new UserInfo();
 			header = new IMHeader();
 			messagedata = new Messagedata();

@@ -111,8 +111,8 @@ public class Messagedata implements Serializable {
 		return sender;
 	}
 
-	public void setSender(String resourceflag) {
-		this.sender = resourceflag;
+	public void setSender(String sender) {
+		this.sender = sender;
 	}
 
 	public String getPicPath() {

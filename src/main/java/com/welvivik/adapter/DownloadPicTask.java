@@ -90,9 +90,9 @@ public class DownloadPicTask extends AsyncTask<String, Void, Bitmap>{
 					// The file name has one-second resolution, so two images saved in the same
 					// second get the same name.
 					String file_name = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";  
-					String position = PicUtil.saveBitmap(bitmap, file_name);
+					String savedPath = PicUtil.saveBitmap(bitmap, file_name);
 					// Replaces the message content with the location returned by the save call.
-					msgdata.setMessage(position);
+					msgdata.setMessage(savedPath);
 				}
 			}
 		}catch (Exception e) {

@@ -445,18 +445,18 @@ public class MsgViewAdapter extends BaseAdapter {
 		
 		SpannableString value = SpannableString.valueOf(hackTxt);
 
-		Matcher localMatcher = EMOTION_URL.matcher(value);
-		while (localMatcher.find()) {
-			String str2 = localMatcher.group(0);
-			int k = localMatcher.start();
-			int m = localMatcher.end();
+		Matcher matcher = EMOTION_URL.matcher(value);
+		while (matcher.find()) {
+			String faceCode = matcher.group(0);
+			int start = matcher.start();
+			int end = matcher.end();
 			Bitmap bitmap = null;
-			Map<String, Integer> mFaceMap = new LinkedHashMap<String, Integer>();
-			FaceView.initFaceMap(mFaceMap, context);
+			Map<String, Integer> faceMap = new LinkedHashMap<String, Integer>();
+			FaceView.initFaceMap(faceMap, context);
 			// Only a token shorter than 8 characters, brackets included, that is also a key in the
 			// face map becomes an image. For example, "[smile]" is 7 characters.
-			if (m - k < 8 && mFaceMap.containsKey(str2)) {// 表情符号的长度小于8
-				int face = mFaceMap.get(str2);
+			if (end - start < 8 && faceMap.containsKey(faceCode)) {// 表情符号的长度小于8
+				int face = faceMap.get(faceCode);
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						face);
 				ByteArrayOutputStream baos = null;
@@ -474,10 +474,10 @@ public class MsgViewAdapter extends BaseAdapter {
 				}
 
 				if (bitmap != null) {
-					ImageSpan localImageSpan = new ImageSpan(context,
+					ImageSpan imageSpan = new ImageSpan(context,
 							bitmap, ImageSpan.ALIGN_BASELINE);
 					// setSpan()方法是设定特定文字的显示格式，在这里就是加入图片。
-					value.setSpan(localImageSpan, k, m,
+					value.setSpan(imageSpan, start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}

@@ -14,7 +14,7 @@ import com.welvivik.utils.PicUtil;
  */
 public class ShowPicActivity extends Activity {
 
-	ImageView dialog_image;
+	ImageView pictureView;
 	
 	String filePath;
 
@@ -24,17 +24,17 @@ public class ShowPicActivity extends Activity {
 		// Resources are looked up by name at runtime through MResource rather than through R
 		// constants.
 		setContentView(MResource.getIdByName(getApplicationContext(), "layout", "imcc_picture_layout"));
-		dialog_image = (ImageView)findViewById(MResource.getIdByName(this,"id", "imcc_picture_detail"));
+		pictureView = (ImageView)findViewById(MResource.getIdByName(this,"id", "imcc_picture_detail"));
 		if(getIntent()!=null){
 			filePath = getIntent().getStringExtra("filePath");
 			System.out.println("showVoiceDialog filePath is: "+filePath);
 			// A null or empty path leaves the image view empty; the activity still opens.
 			if(filePath!=null && !filePath.equals("")){
 				Bitmap bitmap = PicUtil.getPicBitmap(filePath);
-				dialog_image.setImageBitmap(bitmap);
+				pictureView.setImageBitmap(bitmap);
 			}
 		}
-		dialog_image.setOnClickListener(new View.OnClickListener() {
+		pictureView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

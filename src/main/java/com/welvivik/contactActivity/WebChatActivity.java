@@ -1171,8 +1171,8 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 			}
 		});
 		adapter.notifyDataSetChanged();

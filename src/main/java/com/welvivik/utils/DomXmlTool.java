@@ -377,12 +377,12 @@ public class DomXmlTool {
 			businessServer.getHeader().setMsgtype(1L);
 			businessServer.getHeader().setSessionticket(
 					analyzeModel(doc, xml, "session-ticket"));
-			List<BusinessMsg> list_b = analyzeToList(doc, xml, "request");
+			List<BusinessMsg> requests = analyzeToList(doc, xml, "request");
 			businessServer.setMessagedata(null);
 			// A reply with no request elements gives null: no new messages.
-			if (list_b != null && list_b.size() > 0) {
+			if (requests != null && requests.size() > 0) {
 				List<Messagedata> ml = new ArrayList<Messagedata>();
-				for (BusinessMsg businessMsg : list_b) {
+				for (BusinessMsg businessMsg : requests) {
 					Messagedata msdata = new Messagedata();
 					msdata.setCachesequence(businessMsg.getSequence());
 					if ("sendmessage2".equals(businessMsg.getCommand())) {
@@ -465,17 +465,17 @@ public class DomXmlTool {
 	 */
 	public static synchronized String analyze(Document doc, String xml, String tag)
 			throws UnsupportedEncodingException, DocumentException {
-		String xspmc = null;
+		String found = null;
 		reader.setEncoding("gbk");
 		doc = reader.read(new ByteArrayInputStream(xml.getBytes("gbk")));
 		// 获取所有节点
-		List<Node> xmlTitle = doc.selectNodes("//*");
-		for (Node xmlTitleName : xmlTitle) {
-			if (xmlTitleName.getName().equals(tag)) {
-				xspmc = xmlTitleName.asXML();
+		List<Node> nodes = doc.selectNodes("//*");
+		for (Node node : nodes) {
+			if (node.getName().equals(tag)) {
+				found = node.asXML();
 			}
 		}
-		return xspmc;
+		return found;
 	}
 	/**
 	 * 将tag信息转为数组返回
@@ -536,17 +536,17 @@ public class DomXmlTool {
 	 */
 	public static synchronized String analyzeModel(Document doc, String xml, String tag)
 			throws UnsupportedEncodingException, DocumentException {
-		String xspmc = null;
+		String found = null;
 		reader.setEncoding("UTF-8");
 		doc = reader.read(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		// 获取所有节点
-		List<Node> xmlTitle = doc.selectNodes("//*");
-		for (Node xmlTitleName : xmlTitle) {
-			if (xmlTitleName.getName().equals(tag)) {
-				xspmc = xmlTitleName.getStringValue();
+		List<Node> nodes = doc.selectNodes("//*");
+		for (Node node : nodes) {
+			if (node.getName().equals(tag)) {
+				found = node.getStringValue();
 			}
 		}
-		return xspmc;
+		return found;
 	}
 
 	/**
@@ -564,17 +564,17 @@ public class DomXmlTool {
 	public static synchronized String analyzeModelDatas(Document doc, String xml,
 			String nodeTag, String tag) throws UnsupportedEncodingException,
 			DocumentException {
-		String xspmc = null;
+		String found = null;
 		reader.setEncoding("UTF-8");
 		doc = reader.read(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		// 获取所有节点
-		List<Element> xmlTitle = doc.selectNodes("//*");
-		for (Element xmlTitleName : xmlTitle) {
-			if (xmlTitleName.getName().equals(nodeTag)) {
-				xspmc = xmlTitleName.attributeValue(tag);
+		List<Element> nodes = doc.selectNodes("//*");
+		for (Element node : nodes) {
+			if (node.getName().equals(nodeTag)) {
+				found = node.attributeValue(tag);
 			}
 		}
-		return xspmc;
+		return found;
 	}
 
 	/**
@@ -594,32 +594,32 @@ public class DomXmlTool {
 	public static synchronized String analyzeModelDatas(Document doc, String xml,
 			String nodeTag, String tag, String value, String rtag)
 			throws UnsupportedEncodingException, DocumentException {
-		String xspmc = null;
+		String found = null;
 		reader.setEncoding("UTF-8");
 		doc = reader.read(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		// 获取所有节点
-		List<Element> xmlTitle = doc.selectNodes("//*");
-		for (Element xmlTitleName : xmlTitle) {
-			if (xmlTitleName.getName().equals(nodeTag)
-					&& xmlTitleName.attributeValue(tag).equals(value)) {
-				xspmc = xmlTitleName.attributeValue(rtag);
+		List<Element> nodes = doc.selectNodes("//*");
+		for (Element node : nodes) {
+			if (node.getName().equals(nodeTag)
+					&& node.attributeValue(tag).equals(value)) {
+				found = node.attributeValue(rtag);
 			}
 		}
-		return xspmc;
+		return found;
 	}
 
 	public static boolean checkXml(Document doc, String xml) {
-		boolean flage = false;
+		boolean valid = false;
 		try {
 			try {
 				doc = DocumentHelper.parseText(xml);
-				flage = true;
+				valid = true;
 			} catch (Exception e) {
-				flage = false;
+				valid = false;
 			}
 		} catch (Throwable e) {
 		}
-		return flage;
+		return valid;
 	}
 
 	public static Element addElement(Element element, String name) {

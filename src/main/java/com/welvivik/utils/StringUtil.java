@@ -13,18 +13,18 @@ public class StringUtil {
 		return ss;
 	}
 
-	public static String subString(String str, String regrex)
+	public static String subString(String str, String target)
 	{
 		// Plain literal replacement of every occurrence, not a regular expression.
-		String temp = str.replace(regrex, "");
+		String temp = str.replace(target, "");
 		System.out.println("subString str is: " +  temp);
 		return temp;
 	}
 
-	public static String contactString(String str, String regrex)
+	public static String contactString(String str, String prefix)
 	{
 		// The second argument is prepended: ("b", "a") gives "ab".
-		String temp = regrex.concat(str);
+		String temp = prefix.concat(str);
 		System.out.println("contatctString str is: " + temp);
 		return temp;
 
@@ -37,16 +37,16 @@ public class StringUtil {
 		return temp ;
 	}
 
-	public static String replaceString(String str, String regrex, String replaceRegrex)
+	public static String replaceString(String str, String target, String replacement)
 	{
-		String temp = str.replace(regrex, replaceRegrex);
+		String temp = str.replace(target, replacement);
 		System.out.println("replaceString str is: " + temp);
 		return temp;
 	}
 
-	public static String formatString(String str, String regrex)
+	public static String formatString(String str, String target)
 	{
-		String temp = str.replace(regrex, "");
+		String temp = str.replace(target, "");
 		System.out.println("formatString str is: " + temp);
 		return temp;
 	}

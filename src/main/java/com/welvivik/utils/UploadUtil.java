@@ -68,8 +68,8 @@ public class UploadUtil {
 					// both a positive size and a non-empty url.
 					String responseName = DomXmlTool.analyzeModel(doc, result, "url");
 
-					String BaseUrl = DomXmlTool.analyzeModel(doc,result, "size");
-					if (!BaseUrl.isEmpty()) {
+					String sizeText = DomXmlTool.analyzeModel(doc,result, "size");
+					if (!sizeText.isEmpty()) {
 						// Throws NumberFormatException if size is not a number, and that is not
 						// caught here.
 						long size = Long.valueOf(DomXmlTool.analyzeModel(doc, result, "size"));
