@@ -33,7 +33,7 @@ public class MediaRecord {
 
 	private MediaRecorder mMediaRecorder;
 
-	private String strTempFile = "recaudio_";
+	private String filePrefix = "recaudio_";
 	
 	private MediaPlayer  mediaPlayer;
 	
@@ -59,7 +59,7 @@ public class MediaRecord {
 			mRecAudioPath.mkdirs();
 
 		// HH is the 24-hour clock, e.g. recaudio_20240101_130509.amr.
-		String fileName = strTempFile
+		String fileName = filePrefix
 				+ DateFormat.format("yyyyMMdd_HHmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".amr";
 		

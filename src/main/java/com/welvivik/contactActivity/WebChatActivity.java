@@ -112,14 +112,14 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 	* 相关信息，设置最大录音时间和最短录音时间 时间单位为秒
 	*/
 	private static int MAX_TIME = 0;
-	private static int MIX_TIME = 1;
+	private static int MIN_TIME = 1;
 	/** 准备录音，开始录音，结束录音 */
 	private static int RECORD_NO = 0;
 	private static int RECORD_ING = 1;
-	private static int RECODE_ED = 2;
-	private static int RECODE_STATE = 0;
+	private static int RECORD_ED = 2;
+	private static int RECORD_STATE = 0;
 	/** 录音时间 */
-	private static float recodeTime = 0.0f;
+	private static float recordTime = 0.0f;
 	/** 录音振幅 */
 	private static double voiceValue = 0.0;
 	/** 录音文件路径 */
@@ -460,8 +460,8 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 
 					break;
 				case RECORD_FINISH:
-					if (RECODE_STATE == RECORD_ING) {
-						RECODE_STATE = RECODE_ED;
+					if (RECORD_STATE == RECORD_ING) {
+						RECORD_STATE = RECORD_ED;
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -471,10 +471,10 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						/**
 						 * 录音时间判断
 						 */
-						if (recodeTime < 1.0) {
+						if (recordTime < 1.0) {
 							showWarnToast();
 							recordButton.setText("按住录音");
-							RECODE_STATE = RECORD_NO;
+							RECORD_STATE = RECORD_NO;
 						} else {
 							recordButton.setText("按住录音");
 						}
@@ -744,8 +744,8 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 
 						// Guards against starting a second recorder and timer thread while one is
 						// already running.
-						if (RECODE_STATE != RECORD_ING) {
-	                        RECODE_STATE = RECORD_ING;
+						if (RECORD_STATE != RECORD_ING) {
+	                        RECORD_STATE = RECORD_ING;
 							showVoiceDialog();
 							recordPath=recorder.getRecordPath();
 							if (debug.equals("yes")){
@@ -765,8 +765,8 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						recordButton.setTextColor(color);
 						break;
 					case MotionEvent.ACTION_UP:
-						if (RECODE_STATE == RECORD_ING) {
-							RECODE_STATE = RECODE_ED;
+						if (RECORD_STATE == RECORD_ING) {
+							RECORD_STATE = RECORD_ED;
 							if (dialog.isShowing()) {
 								dialog.dismiss();
 							}
@@ -775,14 +775,14 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 							/**
 							 * 录音时间判断
 							 */
-							if (recodeTime < MIX_TIME) {
+							if (recordTime < MIN_TIME) {
 								showWarnToast();
 								recordButton.setText("按住录音");
-								RECODE_STATE = RECORD_NO;
+								RECORD_STATE = RECORD_NO;
 							} else {
 								recordButton.setText("按住录音");
 								if (debug.equals("yes")){
-								    System.out.println("<============>录音时间 :"+ recodeTime);}
+								    System.out.println("<============>录音时间 :"+ recordTime);}
 								/**
 								 * 录音文件上传服务器
 								 */
@@ -798,7 +798,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 								msgdata.setDatetime(TimeUtils.getTime(new Date()));
 								msgdata.setSender("user");
 								msgdata.setMessagetype(0);
-								msgdata.setRecordtime(recodeTime);
+								msgdata.setRecordtime(recordTime);
 								businessServer.setMessagedata(msgdata);
 								ImccDataView.msgList.add(msgdata);
 								updateUI();
@@ -966,21 +966,21 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 
 		public void run() {
 			// while循环，录音期间一直执行
-			recodeTime = 0.0f;
-			// Runs while the state stays RECORD_ING, adding 0.2 s to recodeTime per 200 ms tick.
+			recordTime = 0.0f;
+			// Runs while the state stays RECORD_ING, adding 0.2 s to recordTime per 200 ms tick.
 			// MAX_TIME 0 means no limit; with a limit set, RECORD_FINISH is posted on every pass
 			// with no sleep until the handler changes the state.
-			while (RECODE_STATE == RECORD_ING) {
-				// recodeTime is a float grown by 0.2 steps, so it drifts slightly; after five
+			while (RECORD_STATE == RECORD_ING) {
+				// recordTime is a float grown by 0.2 steps, so it drifts slightly; after five
 				// ticks it is close to 1.0 but may fall just short of it.
-				if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+				if (recordTime >= MAX_TIME && MAX_TIME != 0) {
 					// 当录音时间超过一定时间，调用录音结束。
 					mHandler.sendEmptyMessage(RECORD_FINISH);
 				} else {
 					try {
 						Thread.sleep(200);
-						recodeTime += 0.2;
-						if (RECODE_STATE == RECORD_ING) {
+						recordTime += 0.2;
+						if (RECORD_STATE == RECORD_ING) {
 							voiceValue = recorder.getAmplitude();
 							mHandler.sendEmptyMessage(RECORD_ONGO);
 						}
@@ -1692,7 +1692,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 			List<Messagedata> recordList=new ArrayList<Messagedata>(ImccDataView.msgList.subList(mTotalLoaded.size(), ImccDataView.msgList.size()));
 			// With no history loaded, the whole list is new and is saved in full.
 			if(mTotalLoaded.size()!=0){
-			recordService.inertRecordBatch(recordList);	
+			recordService.insertRecordBatch(recordList);	
 			if(recordList.size()!=0){
 				for (int i = 0; i < recordList.size(); i++) {
 					if (debug.equals("yes")){
@@ -1703,7 +1703,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 					System.out.println("保存的历史记录=======> 没有数据更新");
 			}
 			}else{
-				recordService.inertRecordBatch(ImccDataView.msgList);
+				recordService.insertRecordBatch(ImccDataView.msgList);
 			}
 
 	}

@@ -43,7 +43,7 @@ public class RecordService {
 		 * 批量插入
 		 * @param list
 		 */
-		public void inertRecordBatch(List<Messagedata> list){
+		public void insertRecordBatch(List<Messagedata> list){
 			// If any record fails, setTransactionSuccessful is skipped and the whole batch rolls
 			// back. The exception is printed, not thrown. The database is closed afterward in
 			// every case.
@@ -85,14 +85,14 @@ public class RecordService {
 		}
 
 		/**
-		 * Pages go backward from the newest row, skipping maxId rows at the end. For example, with
-		 * 50 rows, maxId 5 and maxrecord 20, totalCount is 45. pn 0 reads offset 25 (rows 26 to
-		 * 45). pn 1 reads offset 5 (rows 6 to 25). pn 2 reads the first 45-40=5 rows.
+		 * Pages go backward from the newest row, skipping loadedCount rows at the end. For example,
+		 * with 50 rows, loadedCount 5 and maxrecord 20, totalCount is 45. pn 0 reads offset 25 (rows
+		 * 26 to 45). pn 1 reads offset 5 (rows 6 to 25). pn 2 reads the first 45-40=5 rows.
 		 */
-		public List<Messagedata> getScrollData(int maxrecord, int pn, int maxId){
-			int totalCount = getCount()-maxId;
+		public List<Messagedata> getScrollData(int maxrecord, int pn, int loadedCount){
+			int totalCount = getCount()-loadedCount;
 			if(debug.equals("yes")){
-				System.out.println("=====>loadedCount is: "+maxId);
+				System.out.println("=====>loadedCount is: "+loadedCount);
 				System.out.println("=====>getCount() is: "+getCount());
 				System.out.println("=====>totalCount is: "+totalCount);
 			}

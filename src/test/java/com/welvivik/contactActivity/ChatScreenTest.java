@@ -182,7 +182,7 @@ public class ChatScreenTest extends ChatTestBase {
 			older.add(row);
 		}
 		records.loadRecord();
-		records.inertRecordBatch(older);
+		records.insertRecordBatch(older);
 
 		WebChatActivity activity = openChat("Chist");
 		assertEquals(20, ImccDataView.msgList.size());

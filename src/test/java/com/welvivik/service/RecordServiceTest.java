@@ -26,7 +26,7 @@ public class RecordServiceTest {
 			row.setMessage("m" + i);
 			rows.add(row);
 		}
-		records.inertRecordBatch(rows);
+		records.insertRecordBatch(rows);
 
 		assertPage(records.getScrollData(20, 0, 5), "m26", "m45", 20);
 		assertPage(records.getScrollData(20, 1, 5), "m6", "m25", 20);
