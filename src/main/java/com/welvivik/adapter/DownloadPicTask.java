@@ -82,8 +82,7 @@ public class DownloadPicTask extends AsyncTask<String, Void, Bitmap>{
 				HttpEntity httpEntity = httpResponse.getEntity();
 				System.out.println("httpEntity is: " + httpEntity);
 				if (httpEntity != null) {
-					InputStream inputStream = null;
-					inputStream = httpEntity.getContent();
+					InputStream inputStream = httpEntity.getContent();
 					// A null return from the decoder still reaches the save and setMessage steps
 					// below.
 					bitmap = BitmapFactory.decodeStream(inputStream, null, option);

@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -501,17 +500,6 @@ public class MsgViewAdapter extends BaseAdapter {
 		System.out.println("图片路径：" + filePath);
 		Bitmap src = PicUtil.getPicBitmap(filePath);
 		src = src.copy(Bitmap.Config.ARGB_8888, true);
-		WindowManager wm = ((Activity) context).getWindowManager();
-		int ScreenWidth = wm.getDefaultDisplay().getWidth();//宽度
-		int ScreenHeight = wm.getDefaultDisplay().getHeight();//高度
-		int srcWidth = src.getWidth();//图片宽度
-		int srcHeight = src.getHeight();//图片高度
-		
-		float scale = srcWidth/srcHeight;
-		
-		float realWidth = ScreenWidth * 0.7f;
-		
-		float realHeight = 	DimenUtils.dp2px(context, 250) * scale;
 
 		Drawable myImage = new BitmapDrawable(src);
 		System.out.println("src.getWidth()" + src.getWidth());
@@ -546,8 +534,6 @@ public class MsgViewAdapter extends BaseAdapter {
 				System.out.println("图片路径：" + filePath);
 				Bitmap src = PicUtil.getPicBitmap(filePath);
 				src = src.copy(Bitmap.Config.ARGB_8888, true);
-				int width = src.getWidth();
-				int height = src.getHeight();
 				Drawable myImage = new BitmapDrawable(src);
 				System.out.println("src is: " + src);
 				System.out.println("myImage is: " + myImage);

@@ -63,9 +63,7 @@ public class MediaRecord {
 				+ DateFormat.format("yyyyMMdd_HHmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".amr";
 		
-		String filePath = mRecAudioPath.getAbsolutePath() + "/" + fileName;
-
-		return filePath;
+		return mRecAudioPath.getAbsolutePath() + "/" + fileName;
 
 	}
 

@@ -1124,10 +1124,6 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 
 		networkErr = this.findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "imcc_networkerr_layout"));
-		ImageView neterrImg = (ImageView) this.findViewById(MResource
-				.getIdByName(getApplicationContext(), "id", "imcc_img_sendfail"));
-		TextView textview = (TextView) this.findViewById(MResource
-				.getIdByName(getApplicationContext(), "id", "imcc_tv_networkerr"));
 
 		closeButton = (Button) this.findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "imcc_btn_closeChat"));
@@ -1475,8 +1471,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				
 				// The "uploading_" marker ties this message to its requestMap row until the upload
 				// finishes.
-				String temp = StringUtil.contactString(file.getAbsolutePath(),"uploading_");
-				msgdata.setMessage(temp);
+				msgdata.setMessage(StringUtil.contactString(file.getAbsolutePath(),"uploading_"));
 				if (!Constant.CURRENT_TIME.equals(TimeUtils.getTime(new Date()))){
 					msgdata.setDatetime(TimeUtils.getTime(new Date()));
 					Constant.CURRENT_TIME=TimeUtils.getTime(new Date());
@@ -1512,8 +1507,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				if (debug.equals("yes")){
 					System.out.println("===========>选择照片cursor path is: "+path);}
 				Messagedata msgdata = new Messagedata();
-				String temp = StringUtil.contactString(path,"uploading_");
-				msgdata.setMessage(temp);
+				msgdata.setMessage(StringUtil.contactString(path,"uploading_"));
 				if (!Constant.CURRENT_TIME.equals(TimeUtils.getTime(new Date()))){
 				msgdata.setDatetime(TimeUtils.getTime(new Date()));
 				Constant.CURRENT_TIME=TimeUtils.getTime(new Date());

@@ -135,9 +135,8 @@ public class ClientServiceImpl {
 	 * 开启会话
 	 * */
 	public String initConnect(BusinessServer businessModel) {
-		String responsXML = null;
 		Document doc = DocumentHelper.createDocument();
-		responsXML = DomXmlTool.initImcc(doc, businessModel);
+		String responsXML = DomXmlTool.initImcc(doc, businessModel);
 		if (debug.equals("yes")) {
 			Log.i(TAG, "=======开启会话发送XML=======>" + responsXML + "URL is: "
 					+ URL);
@@ -218,7 +217,6 @@ public class ClientServiceImpl {
 			}
 			businessModel = BusinessUtil.sepBusinessMsg(businessModel, msg);
 			businessModel.setDownload(DOWNLOAD_URL);
-			msg = null;
 		}
 		return businessModel;
 	}
@@ -247,7 +245,6 @@ public class ClientServiceImpl {
 		// A null header is created here, but the later null test on the header is unreachable
 		// because it is dereferenced first.
 		if (businessModel != null) {
-			HttpsUtils httpclient = new HttpsUtils();
 			if (businessModel.getHeader() == null) {
 				IMHeader header = new IMHeader();
 				businessModel.setHeader(header);
@@ -271,7 +268,6 @@ public class ClientServiceImpl {
 			}
 			businessModel = BusinessUtil.sepBusiness(businessModel, msg);
 			businessModel.setDownload(DOWNLOAD_URL);
-			httpclient = null;
 		}
 		return businessModel;
 	}
@@ -281,7 +277,6 @@ public class ClientServiceImpl {
 	 * */
 	private BusinessServer getCreatesession(BusinessServer businessModel) {
 		if (businessModel != null) {
-			HttpsUtils httpclient = new HttpsUtils();
 			// checkName runs before the host number is read, and its return value replaces
 			// businessModel.
 			businessModel = BusinessUtil.checkName(businessModel);
@@ -302,8 +297,6 @@ public class ClientServiceImpl {
 			}
 			businessModel = BusinessUtil.sepBusiness(businessModel, msg);
 			businessModel.setDownload(DOWNLOAD_URL);
-			msg = null;
-			httpclient = null;
 		}
 		return businessModel;
 	}

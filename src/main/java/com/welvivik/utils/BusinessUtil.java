@@ -52,8 +52,6 @@ public class BusinessUtil {
 				msg = DomXmlTool.closesession(doc, businessServer);
 			}
 
-			doc = null;
-
 		}
 
 		return msg;
@@ -117,12 +115,11 @@ public class BusinessUtil {
 				if (xmlStr.indexOf("ERROR") != -1) {
 					businessServer.getHeader().setResult(1L);
 					String[] sep = xmlStr.split(":");
-					businessServer.getHeader().setReason(sep[1].toString());
+					businessServer.getHeader().setReason(sep[1]);
 				} else {
 					businessServer = DomXmlTool.sepModel(businessServer, doc,
 							xmlStr);
 				}
-				doc = null;
 
 			} catch (Exception e) {
 				businessServer.getHeader().setResult(1L);
@@ -151,12 +148,11 @@ public class BusinessUtil {
 				if (xmlStr.indexOf("ERROR") != -1) {
 					businessServer.getHeader().setResult(1L);
 					String[] sep = xmlStr.split(":");
-					businessServer.getHeader().setReason(sep[1].toString());
+					businessServer.getHeader().setReason(sep[1]);
 				} else {
 					businessServer = DomXmlTool.sepMsg(businessServer, doc,
 							xmlStr);
 				}
-				doc = null;
 
 			} catch (Exception e) {
 				businessServer.getHeader().setResult(1L);

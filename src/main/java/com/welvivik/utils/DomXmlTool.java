@@ -402,7 +402,6 @@ public class DomXmlTool {
 						msdata.setDatetime(TimeUtils.getTime(new Date()));
 					}
 					ml.add(msdata);
-					msdata = null;
 				}
 				businessServer.setMessagedataList(ml);
 			}
@@ -448,10 +447,8 @@ public class DomXmlTool {
 					msdata.setCommand(msdata.getCommand());
 					msdata.setMessage("系统已经退出..");
 				}
-				element = null;
 			}
 		}
-		list = null;
 		return msdata;
 	}
 	/**
@@ -516,11 +513,8 @@ public class DomXmlTool {
 				} else if ("closesession".equals(msg.getCommand())) {
 				}
 				bml.add(msg);
-				msg = null;
-				element = null;
 			}
 		}
-		list = null;
 		return bml;
 	}
 

@@ -31,7 +31,6 @@ public class UploadUtil {
 	 * overlapping uploads each answer for their own message.
 	 */
 	static Handler mHandler;
-	static String formatName;
 	static File uploadFile;
 
 	//保存压缩文件路径
@@ -39,17 +38,15 @@ public class UploadUtil {
 	.getPath()+"/imcc_scaleImage";
 
 	public static void uploadFile(File file, HttpRequest.HttpMethod httpMethod,
-			String requestPath, Messagedata msgdat,Integer fileFlag,Handler handler ){
+			String requestPath, Messagedata msgdata,Integer fileFlag,Handler handler ){
 
 		mHandler = handler;
-		Messagedata msgdata = msgdat;
 		
-		Log.i("=========>进入uploadFile  msgdat.getmessage is",msgdata.getMessage());
+		Log.i("=========>进入uploadFile  msgdata.getmessage is",msgdata.getMessage());
 		RequestParams params = new RequestParams();
-		String temp = msgdata.getMessage();
 
 		// The local file path is the message text with every "uploading_" removed.
-		String filePath = StringUtil.subString(temp, "uploading_");
+		String filePath = StringUtil.subString(msgdata.getMessage(), "uploading_");
 
 		// The compressed copy is what goes into params, while the HTTPS send below uses the file
 		// argument.
@@ -104,19 +101,17 @@ public class UploadUtil {
 	public static  File compressUploadFile(String path) {
 
 	System.out.println("===========>compressUploadFile path is:"+path);
-		Bitmap bitmap = null;
 		// JPEG quality from 0 to 100 passed to the native compressor.
 		int quality = 90;
-		bitmap = PicUtil.getSmallBitmap(path);
+		Bitmap bitmap = PicUtil.getSmallBitmap(path);
 		// Names are second-resolution timestamps, so two compressions in the same second write to
 		// the same file.
 		String name = DateFormat.format("yyyyMMdd_HHmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		File scaleFileJPEG = new File(scaleSaveDir, name);
 		String fileName = scaleFileJPEG.getAbsolutePath();
 		NativeUtil.compressBitmap(bitmap, quality, fileName, true); 
-		File uploadFile = new File(fileName);
 		System.out.println("======>uploadFile path is: " + fileName);
-		return uploadFile;
+		return new File(fileName);
 	}
 
 }
