@@ -373,14 +373,14 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 				case SEQUENCE_INIT:
 					// -1L is the value getCacheSequence posts when the server returned no cached
 					// messages; any other value is the first message's cache sequence.
-					long responsemsg = (Long) msg.obj;
+					long serverSeq = (Long) msg.obj;
 					if (debug.equals("yes")){
-						System.out.println("responsemsg==-1"
-							+ (responsemsg == -1));}
+						System.out.println("serverSeq==-1"
+							+ (serverSeq == -1));}
 					// On -1 the fetch is retried on a new thread for as long as initRepeat is
 					// true; each retry that again finds nothing posts -1 back here, so the loop
 					// ends only when messages arrive or onDestroy clears initRepeat.
-					if (responsemsg == -1) {
+					if (serverSeq == -1) {
 						new Thread(new Runnable() {
 
 							@Override
@@ -486,12 +486,12 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 					break;
 				case MESSAGE_TIMEOUT:
 					if (debug.equals("yes")) Log.i(TAG,"=======>got message upload timeout!");
-					Messagedata msgdata3=(Messagedata) msg.obj;
-					if(msgdata3.getResponsePath()!=null&&!msgdata3.getResponsePath().equals("")){
+					Messagedata timedOut=(Messagedata) msg.obj;
+					if(timedOut.getResponsePath()!=null&&!timedOut.getResponsePath().equals("")){
 						// Upload messages carry an "uploading_" marker on the path; it is stripped
 						// to get the key under which requestMap stores the row's views.
-						String targetPath=StringUtil.subString(msgdata3.getMessage(),"uploading_");
-						msgdata3.setMessage(targetPath);
+						String targetPath=StringUtil.subString(timedOut.getMessage(),"uploading_");
+						timedOut.setMessage(targetPath);
 					requestView=ImccDataView.requestMap.get(targetPath);
 					if(requestView!=null&&requestView.size()!=0){
 						// requestMap entries are expected to hold, in order, the status text, the
@@ -499,21 +499,21 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						TextView textView=(TextView)(requestView.get(0));
 						ProgressBar loading=(ProgressBar) (requestView.get(1));
 						ImageView failImage=(ImageView) (requestView.get(2));
-						mAdapter.loadingFail(textView,loading,failImage,targetPath,msgdata3);
+						mAdapter.loadingFail(textView,loading,failImage,targetPath,timedOut);
 						requestView.clear();
 						}
 					}
 					break;
 				case UploadUtil.UPLOAD_SUCCESS:// 上传成功
 					if (debug.equals("yes")) Log.i(TAG,"=======>got message upload success!");
-					Messagedata msgdata1=(Messagedata) msg.obj;
-					if(msgdata1.getResponsePath()!=null&&!msgdata1.getResponsePath().equals("")){
-						fileResPath=msgdata1.getResponsePath();
-						String targetPath=StringUtil.subString(msgdata1.getMessage(),"uploading_");
-						msgdata1.setMessage(targetPath);
+					Messagedata uploaded=(Messagedata) msg.obj;
+					if(uploaded.getResponsePath()!=null&&!uploaded.getResponsePath().equals("")){
+						fileResPath=uploaded.getResponsePath();
+						String targetPath=StringUtil.subString(uploaded.getMessage(),"uploading_");
+						uploaded.setMessage(targetPath);
 						if (debug.equals("yes")){
 						System.out.println(" case UploadUtil.UPLOAD_FILE:\t"+fileResPath);
-						System.out.println("targetPath is: "+targetPath+"  msgdata2.getMessage()"+msgdata1.getMessage());}
+						System.out.println("targetPath is: "+targetPath+"  uploaded.getMessage()"+uploaded.getMessage());}
 					requestView=ImccDataView.requestMap.get(targetPath);
 					if(requestView!=null&&requestView.size()!=0){
 						if (debug.equals("yes")) System.out.println("requestView:"+requestView);
@@ -533,31 +533,31 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 					break;
 				case UploadUtil.UPLOAD_FAIL:// 上传失败
 					if (debug.equals("yes")) Log.i(TAG,"=======>got message upload fail!");
-					Messagedata msgdata2=(Messagedata) msg.obj;
-					if(msgdata2.getResponsePath()!=null&&!msgdata2.getResponsePath().equals("")){
+					Messagedata failed=(Messagedata) msg.obj;
+					if(failed.getResponsePath()!=null&&!failed.getResponsePath().equals("")){
 						// The failed message keeps a "sendfail_" marker in place of "uploading_",
 						// but requestMap is still looked up by the bare path.
-						String targetPath=StringUtil.replaceString(msgdata2.getMessage(),"uploading_","sendfail_");
-						msgdata2.setMessage(targetPath);
+						String targetPath=StringUtil.replaceString(failed.getMessage(),"uploading_","sendfail_");
+						failed.setMessage(targetPath);
 						
 					requestView=ImccDataView.requestMap.get(StringUtil.subString(targetPath,"sendfail_"));
 					if(requestView!=null&&requestView.size()!=0){
 						TextView textView=(TextView)(requestView.get(0));
 						ProgressBar loading=(ProgressBar) (requestView.get(1));
 						ImageView failImage=(ImageView) (requestView.get(2));
-						mAdapter.loadingFail(textView,loading,failImage,StringUtil.subString(targetPath,"sendfail_"),msgdata2);
+						mAdapter.loadingFail(textView,loading,failImage,StringUtil.subString(targetPath,"sendfail_"),failed);
 						requestView.clear();
 						}
 					}
 					break;
 				case SEND_SUCESS:// 重新上传
 					if (debug.equals("yes")) Log.i(TAG,"=======>got message reupload!");
-					Messagedata msgdata4=(Messagedata) msg.obj;
+					Messagedata resent=(Messagedata) msg.obj;
 					mAdapter.notifyDataSetChanged();
 					SEND_FILE=true;
 					// A resend reuses the FileThread wait loop, so SEND_FILE must be set first or
 					// the thread exits at once.
-					new Thread(new FileThread(msgdata4)).start();
+					new Thread(new FileThread(resent)).start();
 					break;
 				default:
 					break;

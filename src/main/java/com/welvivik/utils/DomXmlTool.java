@@ -381,7 +381,7 @@ public class DomXmlTool {
 			businessServer.setMessagedata(null);
 			// A reply with no request elements gives null: no new messages.
 			if (requests != null && requests.size() > 0) {
-				List<Messagedata> ml = new ArrayList<Messagedata>();
+				List<Messagedata> messages = new ArrayList<Messagedata>();
 				for (BusinessMsg businessMsg : requests) {
 					Messagedata msdata = new Messagedata();
 					msdata.setCachesequence(businessMsg.getSequence());
@@ -401,9 +401,9 @@ public class DomXmlTool {
 						msdata.setMessage("系统已经退出..");
 						msdata.setDatetime(TimeUtils.getTime(new Date()));
 					}
-					ml.add(msdata);
+					messages.add(msdata);
 				}
-				businessServer.setMessagedataList(ml);
+				businessServer.setMessagedataList(messages);
 			}
 		}
 		return businessServer;
