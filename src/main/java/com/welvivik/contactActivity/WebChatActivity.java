@@ -471,7 +471,7 @@ public class WebChatActivity extends FragmentActivity implements View.OnClickLis
 						/**
 						 * 录音时间判断
 						 */
-						if (recordTime < 1.0) {
+						if (recordTime < MIN_TIME) {
 							showWarnToast();
 							recordButton.setText("按住录音");
 							RECORD_STATE = RECORD_NO;

@@ -133,7 +133,6 @@ public Constant(){
 	public static String DEBUG;
 	//日志设置
 	public static String LOGS;	
-	public static String MESSAGEDATA;
 	public static int MESSAGETYPE;
 	public static String USER_ID;	
 	public static String CURRENT_TIME;

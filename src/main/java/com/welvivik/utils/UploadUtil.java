@@ -26,12 +26,6 @@ public class UploadUtil {
 
 	public static final int UPLOAD_SUCCESS = 8;
 	public static final int UPLOAD_FAIL = 9;
-	/**
-	 * These statics are overwritten on every call; the message and the reply's name are locals, so
-	 * overlapping uploads each answer for their own message.
-	 */
-	static Handler mHandler;
-	static File uploadFile;
 
 	//保存压缩文件路径
 	private static String scaleSaveDir = Environment.getExternalStorageDirectory()
@@ -40,8 +34,6 @@ public class UploadUtil {
 	public static void uploadFile(File file, HttpRequest.HttpMethod httpMethod,
 			String requestPath, Messagedata msgdata,Integer fileFlag,Handler handler ){
 
-		mHandler = handler;
-		
 		Log.i("=========>进入uploadFile  msgdata.getmessage is",msgdata.getMessage());
 		RequestParams params = new RequestParams();
 
@@ -50,7 +42,7 @@ public class UploadUtil {
 
 		// The compressed copy is what goes into params, while the HTTPS send below uses the file
 		// argument.
-		uploadFile = compressUploadFile(filePath);
+		File uploadFile = compressUploadFile(filePath);
 
 		params.addBodyParameter("file", uploadFile);
 
@@ -69,13 +61,13 @@ public class UploadUtil {
 					if (!sizeText.isEmpty()) {
 						// Throws NumberFormatException if size is not a number, and that is not
 						// caught here.
-						long size = Long.valueOf(DomXmlTool.analyzeModel(doc, result, "size"));
+						long size = Long.valueOf(sizeText);
 						if (size > 0) {
 							if (responseName != null && !responseName.equals("")) {
 								msgdata.setResponsePath(responseName);
-    							Log.i("==============handler is"+mHandler,"msgdata is: "+msgdata);
+    							Log.i("==============handler is"+handler,"msgdata is: "+msgdata);
 
-    							mHandler.obtainMessage(UPLOAD_SUCCESS, msgdata).sendToTarget();
+    							handler.obtainMessage(UPLOAD_SUCCESS, msgdata).sendToTarget();
 
 								Log.i("==============responseName is:",responseName);
 								return;
@@ -95,7 +87,7 @@ public class UploadUtil {
 		// Every way but success ends here: no reply, a reply that is not XML, a size of 0, or a
 		// reply without a size or url. The caller is told the upload failed.
 		msgdata.setResponsePath("loadingFail");
-		mHandler.obtainMessage(UPLOAD_FAIL, msgdata).sendToTarget();
+		handler.obtainMessage(UPLOAD_FAIL, msgdata).sendToTarget();
 	};
 
 	public static  File compressUploadFile(String path) {
